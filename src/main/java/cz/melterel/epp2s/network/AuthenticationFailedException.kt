@@ -1,0 +1,6 @@
+package cz.melterel.epp2s.network
+
+/**
+ * Subclass of EPPException, so a catch of EPPException also handles it.
+ */
+class AuthenticationFailedException(message: String) : EPPException(message)
