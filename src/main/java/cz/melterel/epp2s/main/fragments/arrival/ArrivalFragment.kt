@@ -109,10 +109,10 @@ class ArrivalFragment : Fragment() {
         // does not start a second location request.
         binding.checkBoxSendLocation.setOnCheckedChangeListener { _, b ->
             if(b){
-                viewModel.setSendLocation(true)
+                viewModel.sendLocation = true
                 getLocation()
             } else {
-                viewModel.setSendLocation(false)
+                viewModel.sendLocation = false
             }
         }
     }
@@ -204,7 +204,7 @@ class ArrivalFragment : Fragment() {
             val worktypeIndex = it.indexOfFirst { it.id == idWorktype }
             binding.spinnerChooseWorktype.setSelection(worktypeIndex)
         }
-        viewModel.isDownloading().observe(viewLifecycleOwner){
+        viewModel.isDownloading.observe(viewLifecycleOwner){
             it?.let {
                 binding.pbArrivalFragment.visibility = if(it) View.VISIBLE else View.GONE
             }

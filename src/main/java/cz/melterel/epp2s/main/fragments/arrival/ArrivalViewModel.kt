@@ -80,7 +80,7 @@ class ArrivalViewModel(application: Application) : AndroidViewModel(application)
         else return PositionObj(location.latitude, location.longitude)
     }
 
-    var sendLocation: Boolean = false
+    var sendLocation: Boolean = arrivalDataSharedPrefferences.sendLocation
     var locationChanged: Boolean = false
 
     private fun saveData(idWorkType: String?, idLocation: String?, arrivalComment: String?, sendLocation: Boolean) {
@@ -95,7 +95,7 @@ class ArrivalViewModel(application: Application) : AndroidViewModel(application)
      * A value held in inputDataHolder wins. The stored value is used only when saving is enabled,
      * otherwise null is returned.
      */
-    fun getIdLocation(): String? {
+    val idLocation: String? get() {
         val idLocation = inputDataHolder.idLocation
         if (idLocation != null) return idLocation
         if (arrivalDataSharedPrefferences.saveData) {
@@ -103,7 +103,7 @@ class ArrivalViewModel(application: Application) : AndroidViewModel(application)
         }
         return idLocation
     }
-    fun getIdWorktype(): String? {
+    val idWorktype: String? get() {
         val idWorktype = inputDataHolder.idWorkType
         if (idWorktype != null) return idWorktype
 

@@ -107,7 +107,7 @@ class CurrentAttendanceViewModel(application: Application): AndroidViewModel(app
         uiScope.launch {
             try {
                 _isDownloading.value = true
-                val departureRequestBody = DepartureRequestBody(false, comment, 1, null)
+                val departureRequestBody = DepartureRequestBody(false, comment)
                 eppRepository.sendDepartureRequest(departureRequestBody)
                 // This reload runs in its own coroutine, so the finally block below does not wait
                 // for it.

@@ -1,0 +1,3 @@
+package cz.melterel.epp2s.network.response
+
+data class DialResponse(val response: ResponseData<List<DataDialResponse>>?)

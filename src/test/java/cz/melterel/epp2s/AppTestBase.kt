@@ -1,0 +1,84 @@
+package cz.melterel.epp2s
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import cz.melterel.epp2s.login.LoginActivity
+import cz.melterel.epp2s.main.MainActivity
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.EppStubServer
+import java.net.ServerSocket
+import java.net.URI
+
+/**
+ * Starts a fresh stub EPP server for each test on the one port the app's base URL names, and
+ * drives the app from its launcher activity.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    lateinit var server: EppStubServer
+
+    @Before
+    fun startServer() {
+        server = EppStubServer(port)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    fun idleUntil(what: String, condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("Timed out waiting for $what")
+    }
+
+    fun startApp(): ActivityController<LoginActivity> = Robolectric.buildActivity(LoginActivity::class.java).setup()
+
+    /**
+     * Logs in through the launcher screen and returns the main screen it opens, once its record loaded.
+     */
+    fun login(username: String, password: String): ActivityController<MainActivity> {
+        val login = startApp().get()
+        login.findViewById<EditText>(R.id.et_username).setText(username)
+        login.findViewById<EditText>(R.id.et_password).setText(password)
+        login.findViewById<View>(R.id.btn_login).performClick()
+        idleUntil("login") { login.isFinishing }
+        return openMain(login)
+    }
+
+    fun openMain(login: LoginActivity): ActivityController<MainActivity> {
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        idleUntil("main screen") { main.get().findViewById<View>(R.id.pb_loading)?.visibility == View.GONE }
+        return main
+    }
+
+    fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun MainActivity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    val MainActivity.screen: Fragment
+        get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
+
+    companion object {
+        val port: Int by lazy {
+            System.getProperty("epp.url")?.let { URI(it).port }
+                ?: ServerSocket(0).use { it.localPort }.also { System.setProperty("epp.url", "http://127.0.0.1:$it/") }
+        }
+    }
+}
