@@ -5,8 +5,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import cz.melterel.epp2s.login.LoginActivity
 import cz.melterel.epp2s.main.MainActivity
+import cz.melterel.epp2s.main.fragments.current.CurrentAttendanceViewModel
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -31,6 +33,8 @@ abstract class AppTestBase {
     @Before
     fun startServer() {
         server = EppStubServer(port)
+        // The view models' factory keeps the first test's Application; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -61,14 +65,16 @@ abstract class AppTestBase {
 
     fun openMain(login: LoginActivity): ActivityController<MainActivity> {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
-        idleUntil("main screen") { main.get().findViewById<View>(R.id.pb_loading)?.visibility == View.GONE }
+        idleUntil("main screen") { ViewModelProvider(main.get().screen)[CurrentAttendanceViewModel::class.java].isInWork.value != null }
         return main
     }
 
     fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    fun MainActivity.click(id: Int) {
-        findViewById<View>(id).performClick()
+    fun MainActivity.click(id: Int) = findViewById<View>(id).click()
+
+    fun View.click() {
+        performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
