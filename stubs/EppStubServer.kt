@@ -46,9 +46,9 @@ class EppStubServer(port: Int = 0) {
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
-        val today = LocalDate.now()
-        records += Record(++lastId, "1", "$today 07:00", "$today 15:30", "Porada", "Hotovo", code(workplaces, "10"), code(workTypes, "1"))
-        records += Record(++lastId, "2", "$today 08:00", null, "Inventura", null, code(workplaces, "11"), code(workTypes, "1"))
+        val firstDay = LocalDate.now().withDayOfMonth(1)
+        records += Record(++lastId, "1", "$firstDay 00:00", "$firstDay 08:30", "Porada", "Hotovo", code(workplaces, "10"), code(workTypes, "1"))
+        records += Record(++lastId, "2", "$firstDay 00:00", null, "Inventura", null, code(workplaces, "11"), code(workTypes, "1"))
         server.createContext("/") { handle(it) }
         server.start()
     }
@@ -96,7 +96,7 @@ class EppStubServer(port: Int = 0) {
                 if (person != user.id && person !in user.employees) throw Failure(403, "Záznamy této osoby nejsou přístupné")
                 val range = query["start_date"]?.let { it..(query["end_date"] ?: it) }
                 records.filter { it.person == person && (range == null || it.arrival!!.take(10) in range) }
-                    .sortedByDescending { it.arrival }
+                    .sortedByDescending { it.id }.sortedByDescending { it.arrival }
             }
             method == "POST" && path == "epp" -> fill(Record(++lastId, user.id, null, null, null, null, null, null), body).also { records += it }
             path.startsWith("epp/") && path != "epp/authperson" && (method == "PUT" || method == "DELETE") -> {

@@ -1,5 +1,6 @@
 package cz.melterel.epp2s
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import stubs.EppStubServer
 import java.net.ServerSocket
 import java.net.URI
@@ -76,6 +78,13 @@ abstract class AppTestBase {
     fun View.click() {
         performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun MainActivity.sendDeparture(comment: String) {
+        click(R.id.btn_send_departure)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.findViewById<EditText>(R.id.et_departure_comment_dialog).setText(comment)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).click()
     }
 
     val MainActivity.screen: Fragment

@@ -32,7 +32,7 @@ import java.util.Date
 
 class MainScreenTest : AppTestBase() {
 
-    private val today = LocalDate.now().toString()
+    private val firstDay = LocalDate.now().withDayOfMonth(1).toString()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
@@ -53,19 +53,12 @@ class MainScreenTest : AppTestBase() {
     @Test
     fun mainScreenShowsLastRecord() {
         val main = login("novak", "heslo1").get()
-        assertEquals(listOf("$today 07:00", "$today 15:30", "Porada", "Hotovo", "Kancelář Praha", "Práce", "8:30"),
+        assertEquals(listOf("$firstDay 00:00", "$firstDay 08:30", "Porada", "Hotovo", "Kancelář Praha", "Práce", "8:30"),
             listOf(R.id.tv_arriv_time, R.id.tv_leave_time, R.id.tv_comment_arrival, R.id.tv_comment_departure,
                 R.id.tv_work_place_location, R.id.tv_activity_type, R.id.tv_spend_time).map { main.text(it) })
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btn_arrival_departure).visibility)
         assertEquals("Příchod", main.text(R.id.btn_arrival_departure))
         assertEquals(View.GONE, main.findViewById<View>(R.id.btn_send_departure).visibility)
-    }
-
-    private fun sendDeparture(main: cz.melterel.epp2s.main.MainActivity, comment: String) {
-        main.click(R.id.btn_send_departure)
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        dialog.findViewById<EditText>(R.id.et_departure_comment_dialog).setText(comment)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).click()
     }
 
     @Test
@@ -75,12 +68,12 @@ class MainScreenTest : AppTestBase() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btn_send_departure).visibility)
         val record = server.records.single { it.person == "2" }
 
-        record.departure = "$today 12:00"
-        sendDeparture(main, "Jinde")
+        record.departure = "$firstDay 12:00"
+        main.sendDeparture("Jinde")
         idleUntil("refusal") { ShadowAlertDialog.getLatestAlertDialog().isShowing && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == "Chyba Není zadán příchod" }
 
         record.departure = null
-        sendDeparture(main, "Konec")
+        main.sendDeparture("Konec")
         idleUntil("departure on the card") { main.text(R.id.tv_comment_departure) == "Konec" }
         assertEquals(record.departure, main.text(R.id.tv_leave_time))
         assertEquals(View.GONE, main.findViewById<View>(R.id.btn_send_departure).visibility)

@@ -1,13 +1,11 @@
 package cz.melterel.epp2s.databinding
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import cz.melterel.epp2s.R
 
 /**
- * View binding of card_last_record, written by hand.
+ * View binding of card_last_record, written by hand; the card is included in other layouts.
  */
 class CardLastRecordBinding(val root: View) {
     val tvArrivTime: TextView = root.findViewById(R.id.tv_arriv_time)
@@ -17,9 +15,4 @@ class CardLastRecordBinding(val root: View) {
     val tvWorkPlaceLocation: TextView = root.findViewById(R.id.tv_work_place_location)
     val tvActivityType: TextView = root.findViewById(R.id.tv_activity_type)
     val tvSpendTime: TextView = root.findViewById(R.id.tv_spend_time)
-
-    companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
-            CardLastRecordBinding(inflater.inflate(R.layout.card_last_record, parent, attach))
-    }
 }

@@ -68,7 +68,7 @@ class ArrivalFragment : Fragment() {
         // Either permission is enough to proceed. The request is made only when both are missing,
         // and its result is matched by locationRequestCode.
         if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), locationRequestCode)
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), locationRequestCode)
         } else {
             getCurrentLocation()
         }
@@ -167,9 +167,9 @@ class ArrivalFragment : Fragment() {
         binding.spinnerChooseWorkPlace.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                 // The position indexes the same list the adapter was built from. A blank id is
-                // used when the list is not loaded.
+                // used when the list is not loaded or the position is none (-1).
                 viewModel.inputDataHolder.setIdLocation(
-                    sharedViewModel.dialsController.locationTypes.value?.get(position)?.id ?: ""
+                    sharedViewModel.dialsController.locationTypes.value?.getOrNull(position)?.id ?: ""
                 )
             }
 
@@ -179,7 +179,7 @@ class ArrivalFragment : Fragment() {
         binding.spinnerChooseWorktype.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                 viewModel.inputDataHolder.setIdWorkType(
-                    sharedViewModel.dialsController.workTypes.value?.get(position)?.id ?: ""
+                    sharedViewModel.dialsController.workTypes.value?.getOrNull(position)?.id ?: ""
                 )
             }
 

@@ -126,14 +126,11 @@ class ArrivalViewModel(application: Application) : AndroidViewModel(application)
                 _sendDepartureStatus.value = true
                 _sendDepartureStatus.value = false
             } catch (exception: EPPException) {
-                // Same pulse as the success status: the message is delivered once, then reset to
-                // empty.
+                // The message stays in the form's error text until the next attempt clears it.
                 _errorDepMessage.value = exception.message.toString()
-                _errorDepMessage.value = ""
             } catch (e: Exception) {
                 e.printStackTrace()
                 _errorDepMessage.value = "Nepodařilo se odeslat příchod"
-                _errorDepMessage.value = ""
             } finally {
                 // Runs after success and after failure, so the progress state is always cleared.
                 _isDownloading.value = false
