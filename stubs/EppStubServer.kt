@@ -47,7 +47,7 @@ class EppStubServer(port: Int = 0) {
 
     init {
         val firstDay = LocalDate.now().withDayOfMonth(1)
-        records += Record(++lastId, "1", "$firstDay 00:00", "$firstDay 08:30", "Porada", "Hotovo", code(workplaces, "10"), code(workTypes, "1"))
+        records += Record(++lastId, "1", "$firstDay 00:00", "$firstDay 08:30", "Porada", "Hotovo", code(workplaces, "11"), code(workTypes, "2"))
         records += Record(++lastId, "2", "$firstDay 00:00", null, "Inventura", null, code(workplaces, "11"), code(workTypes, "1"))
         server.createContext("/") { handle(it) }
         server.start()

@@ -60,10 +60,10 @@ class ArrivalTest : AppTestBase() {
         idleUntil("refusal") { main.text(R.id.tv_error_arrival_fragment) == "Příchod už je zadán" }
 
         server.records -= openedElsewhere
-        main.sendArrival(2, 1, false)
-        assertEquals(listOf("Sklad", "Sklad Brno", "Home office"),
+        main.sendArrival(2, 0, false)
+        assertEquals(listOf("Sklad", "Kancelář Praha", "Home office"),
             listOf(R.id.tv_comment_arrival, R.id.tv_work_place_location, R.id.tv_activity_type).map { main.text(it) })
-        assertEquals(listOf("3", "11"), server.records.last().let { listOf(it.act_type?.id, it.loc?.id) })
+        assertEquals(listOf("3", "10"), server.records.last().let { listOf(it.act_type?.id, it.loc?.id) })
     }
 
     @Test

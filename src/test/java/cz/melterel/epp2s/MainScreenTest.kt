@@ -53,7 +53,7 @@ class MainScreenTest : AppTestBase() {
     @Test
     fun mainScreenShowsLastRecord() {
         val main = login("novak", "heslo1").get()
-        assertEquals(listOf("$firstDay 00:00", "$firstDay 08:30", "Porada", "Hotovo", "Kancelář Praha", "Práce", "8:30"),
+        assertEquals(listOf("$firstDay 00:00", "$firstDay 08:30", "Porada", "Hotovo", "Sklad Brno", "Služební cesta", "8:30"),
             listOf(R.id.tv_arriv_time, R.id.tv_leave_time, R.id.tv_comment_arrival, R.id.tv_comment_departure,
                 R.id.tv_work_place_location, R.id.tv_activity_type, R.id.tv_spend_time).map { main.text(it) })
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btn_arrival_departure).visibility)
