@@ -1,5 +1,6 @@
 package cz.melterel.epp2s
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
@@ -58,11 +59,15 @@ abstract class AppTestBase {
      */
     fun login(username: String, password: String): ActivityController<MainActivity> {
         val login = startApp().get()
-        login.findViewById<EditText>(R.id.et_username).setText(username)
-        login.findViewById<EditText>(R.id.et_password).setText(password)
-        login.findViewById<View>(R.id.btn_login).performClick()
+        login.logIn(username, password)
         idleUntil("login") { login.isFinishing }
         return openMain(login)
+    }
+
+    fun LoginActivity.logIn(username: String, password: String) {
+        findViewById<EditText>(R.id.et_username).setText(username)
+        findViewById<EditText>(R.id.et_password).setText(password)
+        findViewById<View>(R.id.btn_login).performClick()
     }
 
     fun openMain(login: LoginActivity): ActivityController<MainActivity> {
@@ -71,7 +76,7 @@ abstract class AppTestBase {
         return main
     }
 
-    fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     fun MainActivity.click(id: Int) = findViewById<View>(id).click()
 

@@ -1,11 +1,8 @@
 package cz.melterel.epp2s
 
-import android.app.AlertDialog
-import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import cz.melterel.epp2s.login.LoginActivity
 import cz.melterel.epp2s.login.stored.SharedPreffLoginHelper
 import cz.melterel.epp2s.main.fragments.current.CurrentAttendanceFragment
@@ -38,11 +35,8 @@ class MainScreenTest : AppTestBase() {
     @Test
     fun logInChecksPasswordStoresTokenAndOpensMainScreen() {
         val login = startApp().get()
-        login.findViewById<EditText>(R.id.et_username).setText("novak")
-        login.findViewById<EditText>(R.id.et_password).setText("spatne")
-        login.findViewById<View>(R.id.btn_login).performClick()
-        idleUntil("refusal") { login.findViewById<android.widget.TextView>(R.id.tv_error_login).text.isNotEmpty() }
-        assertEquals("Neplatné jméno nebo heslo", login.findViewById<android.widget.TextView>(R.id.tv_error_login).text.toString())
+        login.logIn("novak", "spatne")
+        idleUntil("refusal") { login.text(R.id.tv_error_login) == "Neplatné jméno nebo heslo" }
         assertFalse(login.isFinishing)
 
         val main = login("novak", "heslo1").get()
@@ -70,7 +64,7 @@ class MainScreenTest : AppTestBase() {
 
         record.departure = "$firstDay 12:00"
         main.sendDeparture("Jinde")
-        idleUntil("refusal") { ShadowAlertDialog.getLatestAlertDialog().isShowing && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == "Chyba Není zadán příchod" }
+        idleUntil("refusal") { shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.message == "Chyba Není zadán příchod" }
 
         record.departure = null
         main.sendDeparture("Konec")
@@ -88,7 +82,7 @@ class MainScreenTest : AppTestBase() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Přihlášení vypršelo", shadowOf(dialog).title)
         assertEquals("Opakujte přihlášení", shadowOf(dialog).message)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).click()
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).click()
         assertNull(SharedPreffLoginHelper(app).getToken().token)
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
@@ -97,14 +91,14 @@ class MainScreenTest : AppTestBase() {
     fun offlineDisablesButtons() {
         val controller = login("novak", "heslo1")
         val main = controller.get()
-        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         controller.pause().resume()
         assertFalse(main.findViewById<Button>(R.id.btn_overview).isEnabled)
         assertEquals(app.getString(R.string.internet_connection_lost), main.text(R.id.tv_error_current_fragment))
 
-        connectivity.setActiveNetworkInfo(network)
+        shadowOf(connectivity).setActiveNetworkInfo(network)
         controller.pause().resume()
         assertTrue(main.findViewById<Button>(R.id.btn_overview).isEnabled)
         assertEquals("", main.text(R.id.tv_error_current_fragment))
