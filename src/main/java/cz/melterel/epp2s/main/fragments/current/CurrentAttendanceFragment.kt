@@ -14,6 +14,7 @@ import cz.melterel.epp2s.R
 import cz.melterel.epp2s.databinding.FragmentCurrentAttendanceBinding
 import cz.melterel.epp2s.main.MainActivityViewModel
 import cz.melterel.epp2s.main.fragments.historyattendance.HistoryFragmentUtils
+import cz.melterel.epp2s.network.response.Attendance
 import cz.melterel.epp2s.utils.buildLogoutIntent
 import cz.melterel.epp2s.utils.createInfoDialog
 import cz.melterel.epp2s.utils.isNetworkConnected
@@ -176,7 +177,7 @@ class CurrentAttendanceFragment : Fragment() {
     private fun initObservers() {
         // listen changes for attendance
         viewModel.currentAttendanceData.observe(viewLifecycleOwner) { currentAttendance ->
-            cardAttendanceUIController.setData(currentAttendance)
+            cardAttendanceUIController.setData(currentAttendance ?: Attendance(null, null, null, null, null, null, null))
         }
 
         // listen on change in visibility for button send departure

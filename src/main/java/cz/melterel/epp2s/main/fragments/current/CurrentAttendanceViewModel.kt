@@ -62,12 +62,11 @@ class CurrentAttendanceViewModel(application: Application): AndroidViewModel(app
             {
                 showWaitDialog(true);
                 val currentAttendanceData = eppRepository.getCurrentAttendance().response
-                // An empty data list throws here; the generic catch swallows it and earlier values
-                // stay.
-                val currentAttendance = currentAttendanceData?.data?.get(0)
+                // An empty data list means no record: nothing is shown and no departure can be sent.
+                val currentAttendance = currentAttendanceData?.data?.getOrNull(0)
                 val departure = currentAttendance?.departure
-                // A null or empty departure means a departure can still be sent.
-                _sendDepartureStatus.value = departure.isNullOrEmpty()
+                // A null or empty departure of a record means a departure can still be sent.
+                _sendDepartureStatus.value = currentAttendance != null && departure.isNullOrEmpty()
                 _currentAttendanceData.value = currentAttendance
             }
             catch (eppex: EPPException) {
