@@ -4,6 +4,19 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
+ * Keys into the "shared_pref" file. Renaming a key leaves values stored under the old name unread.
+ */
+const val SAVE_DATA = "save_data"
+
+const val WORK_TYPE_ID = "work_type_id"
+
+const val WORKPLACE_ID = "workplace_id"
+
+const val ARRIVAL_COMMENT = "arrival_comment"
+
+const val SEND_LOCATION = "send_location"
+
+/**
  * Stores the arrival form inputs in the app-private "shared_pref" file. Getters fall back to false
  * or "" when a key is absent. Every setter writes asynchronously with apply().
  */
