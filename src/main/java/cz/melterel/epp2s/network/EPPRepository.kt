@@ -35,7 +35,7 @@ class EPPRepository(private val token: String) {
 
     suspend fun putAttendance(id: Int, body: AttendanceRequestBody) = call { service.putAttendanceAsync(id, token, body) }
 
-    suspend fun deleteAttendance(id: Int) = call { service.postDeleteAsync(token, id) }
+    suspend fun deleteAttendance(id: Int) = call { service.deleteAttendanceAsync(token, id) }
 
     suspend fun getEmployees() = call { service.getEmployeesAsync(token) }
 

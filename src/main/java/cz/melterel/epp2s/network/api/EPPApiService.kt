@@ -32,7 +32,7 @@ interface EPPApiService {
 
     //sent arrival
     @PUT("attendance")
-    fun sendArrivalAsyns(@Header("Authorization") token: String,@Body departureRequestBody: ArrivalRequestBody): Deferred<EppDepartureResponse>
+    fun sendArrivalAsyns(@Header("Authorization") token: String,@Body arrivalRequestBody: ArrivalRequestBody): Deferred<EppDepartureResponse>
 
     //send depature
     @PUT("attendance")
@@ -84,7 +84,7 @@ interface EPPApiService {
      * Deletes the record with this id from the epp path.
      */
     @DELETE("epp/{Id}")
-    fun postDeleteAsync(@Header("Authorization") token: String,@Path("Id") id:Int):Deferred<EppResponseSingle>
+    fun deleteAttendanceAsync(@Header("Authorization") token: String,@Path("Id") id:Int):Deferred<EppResponseSingle>
 
     @GET("epp/authperson")
     fun getEmployeesAsync(@Header("Authorization") token: String):Deferred<EppResponseAuth>

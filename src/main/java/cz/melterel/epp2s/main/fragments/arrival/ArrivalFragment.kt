@@ -210,14 +210,14 @@ class ArrivalFragment : Fragment() {
             }
         }
 
-        viewModel.sendDepartureStatus.observe(viewLifecycleOwner) {
+        viewModel.sendArrivalStatus.observe(viewLifecycleOwner) {
             // Once sending succeeds, the fragment leaves the form and goes back.
             if (it == true) {
                 findNavController().navigateUp()
             }
         }
 
-        viewModel.errorDepMessage.observe(viewLifecycleOwner) {
+        viewModel.errorArrivalMessage.observe(viewLifecycleOwner) {
             it?.let {
                 binding.tvErrorArrivalFragment.text = it
             }

@@ -44,13 +44,13 @@ class ArrivalViewModel(application: Application) : AndroidViewModel(application)
     val isDownloading: LiveData<Boolean>
         get() = _isDownloading
 
-    private val _errorDepMessage = MutableLiveData<String>()
-    val errorDepMessage: LiveData<String>
-        get() = _errorDepMessage
+    private val _errorArrivalMessage = MutableLiveData<String>()
+    val errorArrivalMessage: LiveData<String>
+        get() = _errorArrivalMessage
 
-    private val _sendDepartureStatus = MutableLiveData<Boolean>()
-    val sendDepartureStatus: LiveData<Boolean>
-        get() = _sendDepartureStatus
+    private val _sendArrivalStatus = MutableLiveData<Boolean>()
+    val sendArrivalStatus: LiveData<Boolean>
+        get() = _sendArrivalStatus
 
     /**
      * Whether the inputs are stored or cleared is settled before the request and does not depend
@@ -119,18 +119,18 @@ class ArrivalViewModel(application: Application) : AndroidViewModel(application)
             try {
                 _isDownloading.value = true
                 // Clears the previous error before a new attempt.
-                _errorDepMessage.value = ""
+                _errorArrivalMessage.value = ""
                 eppRepository.sendArrivalAsync(request)
                 // Setting true and then false makes an active observer see one success signal. The
                 // stored value goes back to false, so a new observer does not see a stale true.
-                _sendDepartureStatus.value = true
-                _sendDepartureStatus.value = false
+                _sendArrivalStatus.value = true
+                _sendArrivalStatus.value = false
             } catch (exception: EPPException) {
                 // The message stays in the form's error text until the next attempt clears it.
-                _errorDepMessage.value = exception.message.toString()
+                _errorArrivalMessage.value = exception.message.toString()
             } catch (e: Exception) {
                 e.printStackTrace()
-                _errorDepMessage.value = "Nepodařilo se odeslat příchod"
+                _errorArrivalMessage.value = "Nepodařilo se odeslat příchod"
             } finally {
                 // Runs after success and after failure, so the progress state is always cleared.
                 _isDownloading.value = false
